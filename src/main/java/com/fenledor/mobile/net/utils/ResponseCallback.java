@@ -1,0 +1,115 @@
+package com.fenledor.mobile.net.utils;
+
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.fenledor.game.sdk.ZwSDK;
+import com.fenledor.gsonlibrary.Gson;
+import com.fenledor.mobile.net.ZwHttpCallback;
+import com.fenledor.mobile.utils.AESCBCUtils;
+import com.fenledor.okhttp3library.Call;
+import com.fenledor.okhttp3library.Callback;
+import com.fenledor.okhttp3library.Response;
+
+import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+
+/**
+ * 网络请求回调，结果在主线程中转发给ZwHttpCallback
+ */
+class ResponseCallback implements Callback
+{
+    final ZwHttpUtil httpUtil;
+
+    final ZwHttpCallback callback;
+
+    ResponseCallback(ZwHttpUtil httpUtil, ZwHttpCallback callback)
+    {
+        this.httpUtil = httpUtil;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(Call call, final IOException e)
+    {
+        Log.e("ZwSDK", "EX： " + e.getMessage());
+        if (callback == null)
+            return;
+        ZwSDK.getInstance().runOnMainThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callback.onFailed(e.toString());
+            }
+        });
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException
+    {
+        String responseData = ZwHttpUtil.formatString(response.body().string());
+        if (!TextUtils.isEmpty(responseData))
+        {
+            Log.e("fenledor", "responseData： " + responseData);
+            try
+            {
+                // This reads the type argument from the callback's first declared interface, so
+                // the callback class must implement ZwHttpCallback directly with a concrete type,
+                // or the cast or index throws and the request reports failure.
+                ParameterizedType type = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
+                Class tClass = (Class) type.getActualTypeArguments()[0];//通用回调接口中的类型
+                Log.e("fenledor", "clazz： " + tClass);
+
+                final Object t;
+                byte[] responseDataDecode= Base64.decode(responseData, 0);
+                String responseDataStr=new String(responseDataDecode);
+                Log.e("fenledor", "responseDataStr：" + responseDataStr);
+                // A body whose Base64 decoding starts with "{" is parsed from the still-encoded
+                // string, not the decoded one. Anything else is AES-decrypted first.
+                if (responseDataStr.startsWith("{")){
+                    t = new Gson().fromJson(responseData, tClass);
+                }else {
+                    String decrypt = AESCBCUtils.getInstance().decrypt(responseDataStr);
+                    Log.e("fenledor", "decrypt：" + decrypt);
+                    t = new Gson().fromJson(decrypt, tClass);
+                }
+
+                Log.e("ZwSDK", "t： " + t);
+
+                ZwSDK.getInstance().runOnMainThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        callback.onSuccess(t);
+                    }
+                });
+            } catch (final Exception e)
+            {
+                ZwSDK.getInstance().runOnMainThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        callback.onFailed(e.toString());
+                    }
+                });
+                e.printStackTrace();
+            }
+        } else
+        {
+            // An empty body only shows a toast, and the callback gets neither onSuccess nor
+            // onFailed.
+            ZwSDK.getInstance().runOnMainThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    ToastUtil.showShort(ZwSDK.getInstance().getContext(), "网络连接失败");
+                }
+            });
+        }
+    }
+}

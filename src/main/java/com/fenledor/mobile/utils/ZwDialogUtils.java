@@ -1,0 +1,78 @@
+package com.fenledor.mobile.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.fenledor.mobile.activity.login.ZwSelectLoginActivity;
+import com.fenledor.mobile.platform.ZwConnectSDK;
+
+public class ZwDialogUtils {
+
+
+    public static void loginDialog(final Activity activity, String msg) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage(msg);
+        builder.setCancelable(true);
+        builder.setPositiveButton("实名认证",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        Intent intent = new Intent(activity, ZwSelectLoginActivity.class);
+                        intent.putExtra("loginType", "card");
+                        activity.startActivity(intent);
+                        dialog.dismiss();
+
+                    }
+                });
+        builder.setNeutralButton("退出游戏",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int whichButton) {
+
+                        ZwConnectSDK.getInstance().logout(activity);
+                        dialog.dismiss();
+
+                    }
+                });
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    public static void Dialog(final Activity activity, String msg) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage(msg);
+        builder.setCancelable(true);
+        builder.setNeutralButton("退出游戏",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int whichButton) {
+                        ZwConnectSDK.getInstance().logout(activity);
+                        dialog.dismiss();
+
+                    }
+                });
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+
+    public static void payDialog(final Activity activity, String msg) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage(msg);
+        builder.setCancelable(true);
+        builder.setNeutralButton("返回游戏",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int whichButton) {
+                    }
+                });
+        builder.show();
+    }
+}
