@@ -21,7 +21,7 @@ import com.fenledor.mobile.dialog.ZwLoadingDialog;
 import com.fenledor.mobile.dialog.ZwNewVersionDialog;
 import com.fenledor.mobile.net.ZwHttpCallback;
 import com.fenledor.mobile.net.api.InitAPI;
-import com.fenledor.mobile.net.entity.BaseResponse;
+import com.fenledor.mobile.net.api.LoginImplAPI;
 import com.fenledor.mobile.net.entity.InitBean;
 import com.fenledor.mobile.net.utils.ToastUtil;
 import com.fenledor.mobile.toutiao.ToutiaoSDK;
@@ -124,6 +124,13 @@ public class ZwConnectSDK{
         });
     }
 
+    /**
+     * 删除当前登录的账号，成功后登出
+     */
+    public void deleteAccount(Activity activity) {
+        LoginImplAPI.deleteAccount(ZwBaseInfo.gUser.getUser_id(), new DeleteAccountCallback(this, activity));
+    }
+
     public void queryAntiAddiction(final Activity activity){
         ZwSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -208,17 +215,7 @@ public class ZwConnectSDK{
                                     if(Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", uuid)){
                                         Log.e("fenledor","缓存生成的UUID 成功");
                                     }else{
-                                        InitAPI.crashCacheUUIDLog(activity, "uuid Cache failed：", new ZwHttpCallback<BaseResponse>() {
-                                            @Override
-                                            public void onSuccess(BaseResponse data) {
-                                                Log.e("fenledor", "code" + data.getCode());
-                                            }
-
-                                            @Override
-                                            public void onFailed(String msg) {
-                                                Log.e("fenledor", "code" + msg);
-                                            }
-                                        });
+                                        InitAPI.crashCacheUUIDLog(activity, "uuid Cache failed：", new LogResultCallback());
                                     }
                                 }
                             }else if(oaid.equals("00000000000000000000000000000000")){
@@ -228,17 +225,7 @@ public class ZwConnectSDK{
                                 if(Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", oaid)){
                                     Log.e("fenledor","缓存OAID 成功");
                                 }else{
-                                    InitAPI.crashCacheOAIDLog(activity, "oaid Cache failed：", new ZwHttpCallback<BaseResponse>() {
-                                        @Override
-                                        public void onSuccess(BaseResponse data) {
-                                            Log.e("fenledor", "code" + data.getCode());
-                                        }
-
-                                        @Override
-                                        public void onFailed(String msg) {
-                                            Log.e("fenledor", "code" + msg);
-                                        }
-                                    });
+                                    InitAPI.crashCacheOAIDLog(activity, "oaid Cache failed：", new LogResultCallback());
                                 }
                             }
                         }else{
@@ -248,17 +235,7 @@ public class ZwConnectSDK{
                         // An empty OAID also falls back to the DRM-derived id, without checking
                         // the cache first, so an existing cached value is overwritten.
                         setZwUUID(activity);
-                        InitAPI.crashNotGetOAIDLog(activity, "oaid can't get：" + oaid, new ZwHttpCallback<BaseResponse>() {
-                            @Override
-                            public void onSuccess(BaseResponse data) {
-                                Log.e("fenledor", "code" + data.getCode());
-                            }
-
-                            @Override
-                            public void onFailed(String msg) {
-                                Log.e("fenledor", "code" + msg);
-                            }
-                        });
+                        InitAPI.crashNotGetOAIDLog(activity, "oaid can't get：" + oaid, new LogResultCallback());
                     }
                     init(activity,listener);
                 }
@@ -271,17 +248,7 @@ public class ZwConnectSDK{
                     if (errorCode != 1008616) {
                         setZwUUID(activity);
                     }
-                    InitAPI.crashOAIDLog(activity, "oaid get failed：" + errorCode, new ZwHttpCallback<BaseResponse>() {
-                        @Override
-                        public void onSuccess(BaseResponse data) {
-                            Log.e("fenledor", "code" + data.getCode());
-                        }
-
-                        @Override
-                        public void onFailed(String msg) {
-                            Log.e("fenledor", "code" + msg);
-                        }
-                    });
+                    InitAPI.crashOAIDLog(activity, "oaid get failed：" + errorCode, new LogResultCallback());
                     init(activity,listener);
                 }
             });
@@ -312,17 +279,7 @@ public class ZwConnectSDK{
             if(Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", uuid)){
                 Log.e("fenledor","缓存生成的UUID 成功");
             }else{
-                InitAPI.crashCacheUUIDLog(activity, "uuid Cache failed：", new ZwHttpCallback<BaseResponse>() {
-                    @Override
-                    public void onSuccess(BaseResponse data) {
-                        Log.e("fenledor", "code" + data.getCode());
-                    }
-
-                    @Override
-                    public void onFailed(String msg) {
-                        Log.e("fenledor", "code" + msg);
-                    }
-                });
+                InitAPI.crashCacheUUIDLog(activity, "uuid Cache failed：", new LogResultCallback());
             }
         } catch (UnsupportedSchemeException e) {
             e.printStackTrace();

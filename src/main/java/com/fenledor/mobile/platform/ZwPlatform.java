@@ -96,6 +96,7 @@ public class ZwPlatform {
         if(!ZwUtils.getStringKeyForBoolValue(context, "isAgreeServiceAndPrivacy")){
             Intent privacy = new Intent(context, ZwSelectLoginActivity.class);
             privacy.putExtra("isPrivacy", true);
+            privacy.putExtra("isGetPrivacy", true);
             context.startActivity(privacy);
         } else {
             setPrivacyListener();

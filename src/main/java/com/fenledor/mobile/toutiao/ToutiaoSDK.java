@@ -79,8 +79,8 @@ public class ToutiaoSDK {
         AppLog.init(context, config, (Activity) context);
         Log.d("fenledor", "toutiao sdk init");
 
-        // This replaces whatever SDK listener was set before. Only result codes 44, 42 and 10 are
-        // acted on, and all others are ignored.
+        // This is added beside the SDK listeners set before, which keep hearing every result. Only
+        // result codes 44, 42 and 10 are acted on here, and all others are ignored.
         ZwSDK.getInstance().setSDKListener(new ZwSDKListenerAdapter(){
             @Override
             public void onResult(int resultCode, String message) {

@@ -144,9 +144,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
     @Override
     public void channeEnterGame(Activity context, RoleInfo roleInfo) {
         LogUtil.openLog(TAG+" channeEnterGame ");
-        // getRoleInfo already submits the data once, so this second submit sends every enter-game
-        // event twice. The null check can never be true, because getRoleInfo always returns a new
-        // object.
+        // The null check can never be true, because getRoleInfo always returns a new object.
         ZwUserExtraData roleInfo1 = getRoleInfo(roleInfo, "entergame");
         if(roleInfo1==null){
             LogUtil.openLog(TAG+" roleInfo1 is null!! ");
@@ -208,8 +206,6 @@ public class FenleDorPluginLogic extends BasePluginLogic {
         roleInfo1.setPartyMasterName("");
         roleInfo1.setProfessionID("");
         roleInfo1.setProfessionName("");
-
-        ZwPlatform.getInstance().submitExtraData(roleInfo1);
         return roleInfo1;
     }
 

@@ -329,4 +329,15 @@ public class LoginImplAPI {
         } else ToastUtil.showLong(ZwConnectSDK.getInstance().getActivity(), "请求网络失败，-202");
     }
 
+    /**
+     * 删除账号
+     *
+     * @param user_d 用户 id
+     */
+    public static <T> void deleteAccount(String user_d, ZwHttpCallback<T> callback) {
+        SortedMap<String, String> params = BaseHasMap.getBaseInfo(ZwSDK.getInstance().getContext());
+        params.put("user_id", user_d);
+        ZwHttpUtil.getInstance().postEncrypted("account/delete", params, callback);
+    }
+
 }

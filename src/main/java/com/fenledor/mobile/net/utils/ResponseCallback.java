@@ -66,10 +66,10 @@ class ResponseCallback implements Callback
                 byte[] responseDataDecode= Base64.decode(responseData, 0);
                 String responseDataStr=new String(responseDataDecode);
                 Log.e("fenledor", "responseDataStr：" + responseDataStr);
-                // A body whose Base64 decoding starts with "{" is parsed from the still-encoded
-                // string, not the decoded one. Anything else is AES-decrypted first.
+                // A body whose Base64 decoding starts with "{" is plain JSON and parsed as it is.
+                // Anything else is AES-decrypted first.
                 if (responseDataStr.startsWith("{")){
-                    t = new Gson().fromJson(responseData, tClass);
+                    t = new Gson().fromJson(responseDataStr, tClass);
                 }else {
                     String decrypt = AESCBCUtils.getInstance().decrypt(responseDataStr);
                     Log.e("fenledor", "decrypt：" + decrypt);

@@ -1,0 +1,49 @@
+package com.fenledor.mobile.utils;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * 外部存储上保存的登录账号文件
+ */
+public class FileUitls {
+    private static File getFile() {
+        return new File(Environment.getExternalStorageDirectory(), "fenledor/accounts.txt");
+    }
+
+    /**
+     * 文件不存在时返回null
+     */
+    public static String readSDcard() {
+        File file = getFile();
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            FileInputStream in = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
+            int len = in.read(data);
+            in.close();
+            return new String(data, 0, Math.max(len, 0), "UTF-8");
+        } catch (Exception e) {
+            Log.e("fenledor", "readSDcard: " + e);
+            return null;
+        }
+    }
+
+    public static void writeSDcard(String str) {
+        File file = getFile();
+        try {
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(str.getBytes("UTF-8"));
+            out.close();
+        } catch (Exception e) {
+            Log.e("fenledor", "writeSDcard: " + e);
+        }
+    }
+}
