@@ -133,7 +133,7 @@ public class ZwBindCardFragment extends Fragment {
                         if ((data.getData().getCount_open() == 1 || data.getData().getNight_open_sign_out() == 1) && data.getData().getAge() < 18) {
                             ZwBaseInfo.gUser.setMsg(data.getData().getMsg());
                             ZwBaseInfo.gUser.setSign_out_msg(data.getData().getSign_out_msg());
-                            HandlerThreadUtils.getInstance().startThread(getActivity(), ZwBaseInfo.gUser.getCheck_ts());
+                            HandlerThreadUtils.getInstance().startThread(ZwSDK.getInstance().getContext(), ZwBaseInfo.gUser.getCheck_ts());
                         }
                         if (null != getActivity()) {
                             ZwLoginControl.getInstance().callbackCp(ZwSDK.getInstance().getContext(), ZwBaseInfo.gUser, isSave());
