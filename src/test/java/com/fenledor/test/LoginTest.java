@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -84,6 +85,16 @@ public class LoginTest extends SdkTest {
 
     private View floatLogo() {
         return game.getWindow().getDecorView().findViewWithTag("fenledor_float_logo");
+    }
+
+    @Test
+    public void chooseScreenWorksAtOnceWhenThePermissionsAreAlreadyGranted() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        initPlatform();
+        ZwPlatform.getInstance().login(game);
+        final Activity a = next(game);
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        await(() -> view(a, "fenledor_lv_quick_login").hasOnClickListeners());
     }
 
     @Test

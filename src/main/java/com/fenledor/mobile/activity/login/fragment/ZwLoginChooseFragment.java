@@ -84,6 +84,9 @@ public class ZwLoginChooseFragment extends Fragment {
                         tvTips.setVisibility(View.VISIBLE);
                         requestPermissions(permissions, mRequestCode);
                     }
+                } else {
+                    // 权限均已授予，无需申请，按已应答继续
+                    onRequestPermissionsResult(mRequestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
                 }
             }
 
