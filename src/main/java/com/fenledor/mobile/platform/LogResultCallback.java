@@ -8,7 +8,7 @@ import com.fenledor.mobile.net.entity.BaseResponse;
 /**
  * Result is only logged, and both outcomes use the same "code" prefix.
  */
-class LogResultCallback implements ZwHttpCallback<BaseResponse> {
+public class LogResultCallback implements ZwHttpCallback<BaseResponse> {
     @Override
     public void onSuccess(BaseResponse data) {
         Log.e("fenledor", "code" + data.getCode());

@@ -1,14 +1,12 @@
 package com.fenledor.game.sdk.plugin;
 
-import android.util.Log;
-
 import com.fenledor.game.sdk.ZwSDK;
 import com.fenledor.game.sdk.ZwUserExtraData;
 import com.fenledor.mobile.base.ZwBaseInfo;
 import com.fenledor.mobile.net.ZwHttpCallback;
 import com.fenledor.mobile.net.api.LoginImplAPI;
-import com.fenledor.mobile.net.entity.BaseResponse;
 import com.fenledor.mobile.net.entity.UserBean;
+import com.fenledor.mobile.platform.LogResultCallback;
 import com.fenledor.mobile.platform.ZwConnectSDK;
 import com.fenledor.mobile.utils.JsonUtil;
 
@@ -58,17 +56,7 @@ public class FenledorUser {
     }
 
     public void submitExtraData(ZwUserExtraData data) {
-        LoginImplAPI.submitExtraData(data, new ZwHttpCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse data) {
-                Log.e("fenledor", "code" + data.getCode());
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                Log.e("fenledor", "code" + msg);
-            }
-        });
+        LoginImplAPI.submitExtraData(data, new LogResultCallback());
     }
 
     public void queryProducts() {
