@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenledor.game.sdk.ZwSDK;
 import com.fenledor.game.sdk.ZwSDKListenerAdapter;
+import com.fenledor.mobile.activity.login.ZwSelectLoginActivity;
 import com.fenledor.mobile.base.ZwBaseInfo;
 import com.fenledor.mobile.entity.LoginInfo;
 import com.fenledor.mobile.net.ZwHttpCallback;
@@ -28,9 +30,14 @@ import com.fenledor.mobile.utils.ZwLoginUtil;
 import com.fenledor.mobile.utils.ZwUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +90,16 @@ public class LoginTest extends SdkTest {
         click(view(a, "fenledor_bt_login"));
     }
 
+    /** Whether any file on the shared external storage holds the text. */
+    private static boolean sharedStorageHolds(File dir, String text) throws Exception {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory() ? sharedStorageHolds(files[i], text)
+                    : new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8).contains(text)) return true;
+        }
+        return false;
+    }
+
     private View floatLogo() {
         return game.getWindow().getDecorView().findViewWithTag("fenledor_float_logo");
     }
@@ -95,6 +112,15 @@ public class LoginTest extends SdkTest {
         final Activity a = next(game);
         assertNull(shadowOf(a).getLastRequestedPermission());
         await(() -> view(a, "fenledor_lv_quick_login").hasOnClickListeners());
+    }
+
+    @Test
+    public void chooseScreenStaysUsableWhenInitFails() throws Exception {
+        server.config().put("init_code", "500");
+        Activity a = choose();
+        tick(a);
+        click(view(a, "zw_user_login"));
+        assertEquals("初始化失败！-300", toast());
     }
 
     @Test
@@ -166,6 +192,31 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
+    public void autoLoginAnsweredAfterItsScreenClosedStillLogsIn() throws Exception {
+        server.addUser("player1", "secret1");
+        ZwGetAccountUtil.saveLoginInfo(game, "player1", "secret1");
+        initPlatform();
+        ZwPlatform.getInstance().login(game);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ActivityController<ZwSelectLoginActivity> screen = Robolectric.buildActivity(ZwSelectLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        server.hold();
+        await(() -> server.paths().contains("account/login"));
+        screen.pause().stop().destroy();
+        server.release();
+        await(() -> heard.contains("login:4"));
+    }
+
+    @Test
+    public void autoLoginTellsTheGameWhenInitFails() throws Exception {
+        ZwGetAccountUtil.saveLoginInfo(game, "player1", "secret1");
+        server.config().put("init_code", "500");
+        initPlatform();
+        ZwPlatform.getInstance().login(game);
+        await(() -> heard.contains("login:5"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void autoLoginOfAPhoneAccountUsesItsSavedToken() throws Exception {
         String id = server.addUser("13800000001", "secret1");
         String sdkToken = server.user("13800000001").get("sdk_token");
@@ -197,6 +248,7 @@ public class LoginTest extends SdkTest {
         List<LoginInfo> saved = ZwLoginUtil.getLoginInfo(game);
         assertEquals(1, saved.size());
         assertEquals("older", saved.get(0).getU());
+        assertFalse(sharedStorageHolds(Environment.getExternalStorageDirectory(), "pw-old"));
 
         click(firstRow(rows, "fenledor_tv_item_account"));
         await(() -> heard.contains("login:4"));

@@ -99,7 +99,7 @@ public class ZwLoginControl {
 
                     @Override
                     public void initFailed() {
-
+                        ZwSDK.getInstance().onResult(5, "初始化失败！");
                     }
                 });
             }else {

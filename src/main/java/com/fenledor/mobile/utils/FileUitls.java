@@ -1,18 +1,19 @@
 package com.fenledor.mobile.utils;
 
-import android.os.Environment;
 import android.util.Log;
+
+import com.fenledor.mobile.base.ZwBaseInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
- * 外部存储上保存的登录账号文件
+ * 应用私有存储中保存的登录账号文件（含密码，其它应用不可读）
  */
 public class FileUitls {
     private static File getFile() {
-        return new File(Environment.getExternalStorageDirectory(), "fenledor/accounts.txt");
+        return new File(ZwBaseInfo.gContext.getFilesDir(), "fenledor/accounts.txt");
     }
 
     /**

@@ -116,7 +116,7 @@ public class ZwGetAccountUtil {
         JSONArray mJsonArray = new JSONArray();
         JSONObject mJsonObject;
 
-        //组装数据，写入SD卡文件
+        //组装数据，写入私有存储的账号文件
         for (int j = 0; j < mLoginInfoList.size(); j++) {
             mJsonObject = new JSONObject();
 

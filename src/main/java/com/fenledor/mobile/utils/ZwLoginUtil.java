@@ -38,7 +38,7 @@ public class ZwLoginUtil {
     }
 
     /**
-     * 从SD卡文件读取所有登陆成功的用户，按时间降序排列
+     * 从私有存储的账号文件读取所有登陆成功的用户，按时间降序排列
      */
     public static List<LoginInfo> getLoginInfo(Context context) {
         List<LoginInfo> mLoginInfoList = new ArrayList<LoginInfo>();
@@ -92,7 +92,7 @@ public class ZwLoginUtil {
         JSONArray mJsonArray = new JSONArray();
         JSONObject mJsonObject;
 
-        //组装数据，写入SD卡文件
+        //组装数据，写入私有存储的账号文件
         for (int j = 0; j < mLoginInfoList.size(); j++) {
             mJsonObject = new JSONObject();
 

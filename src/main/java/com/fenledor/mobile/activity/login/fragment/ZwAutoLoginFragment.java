@@ -65,8 +65,8 @@ public class ZwAutoLoginFragment extends Fragment {
                                 if (data.getCode() == 200) {
                                     ZwBaseInfo.gUser = data.getData();
                                     ZwLoginControl.getInstance().phoneStartFloatViewService(ZwConnectSDK.getInstance().getActivity(), account, userID, token, true);
-                                    getActivity().finish();
-                                } else if (data.getCode() == -199) {
+                                    if (getActivity() != null) getActivity().finish();
+                                } else if (data.getCode() == -199 && getActivity() != null) {
                                     ToastUtil.showShort(getActivity(), data.getMsg());
                                     if (loginChooseFragment == null) {
                                         loginChooseFragment = new ZwLoginChooseFragment();
@@ -76,16 +76,16 @@ public class ZwAutoLoginFragment extends Fragment {
                                         ((ZwSelectLoginActivity) getActivity()).hideOthersFragment(loginChooseFragment, false);
                                     }
                                 } else {
-                                    ToastUtil.showShort(getActivity(), data.getMsg());
+                                    ToastUtil.showShort(ZwConnectSDK.getInstance().getActivity(), data.getMsg());
                                     // 发送登录错误回调
                                     ZwSDK.getInstance().onResult(5, data.getMsg());
-                                    getActivity().finish();
+                                    if (getActivity() != null) getActivity().finish();
                                 }
                             }
 
                             @Override
                             public void onFailed(String msg) {
-                                ToastUtil.showShort(getActivity(), msg);
+                                ToastUtil.showShort(ZwConnectSDK.getInstance().getActivity(), msg);
                                 // 发送登录错误回调
                                 ZwSDK.getInstance().onResult(5, msg);
                             }
@@ -98,9 +98,9 @@ public class ZwAutoLoginFragment extends Fragment {
                                 if (user.getCode() == 200) {
                                     ZwBaseInfo.gUser = user.getData();
                                     ZwLoginControl.getInstance().startFloatViewService(ZwConnectSDK.getInstance().getActivity(), account, password, true);
-                                    getActivity().finish();
+                                    if (getActivity() != null) getActivity().finish();
                                 } else {
-                                    ToastUtil.showShort(getActivity(), user.getMsg());
+                                    ToastUtil.showShort(ZwConnectSDK.getInstance().getActivity(), user.getMsg());
                                     // 发送登录错误回调
                                     ZwSDK.getInstance().onResult(5, user.getMsg());
                                 }
@@ -108,7 +108,7 @@ public class ZwAutoLoginFragment extends Fragment {
 
                             @Override
                             public void onFailed(String msg) {
-                                ToastUtil.showShort(getActivity(), msg);
+                                ToastUtil.showShort(ZwConnectSDK.getInstance().getActivity(), msg);
                                 // 发送登录错误回调
                                 ZwSDK.getInstance().onResult(5, msg);
                             }

@@ -74,20 +74,19 @@ public class ZwLoginChooseFragment extends Fragment {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionLists.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
-
-                if(!permissionLists.isEmpty())
-                {
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-                        tvTips.setVisibility(View.VISIBLE);
-                        requestPermissions(writePermissions, mRequestCode);
-                    } else {
-                        tvTips.setVisibility(View.VISIBLE);
-                        requestPermissions(permissions, mRequestCode);
-                    }
+            }
+            if(!permissionLists.isEmpty())
+            {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                    tvTips.setVisibility(View.VISIBLE);
+                    requestPermissions(writePermissions, mRequestCode);
                 } else {
-                    // 权限均已授予，无需申请，按已应答继续
-                    onRequestPermissionsResult(mRequestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+                    tvTips.setVisibility(View.VISIBLE);
+                    requestPermissions(permissions, mRequestCode);
                 }
+            } else {
+                // 权限均已授予或系统低于6.0无需申请，按已应答继续
+                onRequestPermissionsResult(mRequestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             }
 
         }else {
@@ -344,6 +343,7 @@ public class ZwLoginChooseFragment extends Fragment {
 
                 @Override
                 public void initFailed() {
+                    initView(view);
                 }
             });
         }
