@@ -1,6 +1,7 @@
 package com.fenledor.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,7 @@ public class ServerInitTest extends SdkTest {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         assertEquals("[failed:内部初始化失败！, failed:内部初始化失败！]", results.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -139,9 +141,8 @@ public class ServerInitTest extends SdkTest {
         initSdk();
         assertEquals("[success, failed:内部初始化失败！]", results.toString());
         server.answerNext("game/init", "");
-        startInit();
-        await(() -> "网络连接失败".equals(toast()));
-        assertEquals(2, results.size());
+        initSdk();
+        assertEquals("[success, failed:内部初始化失败！, failed:内部初始化失败！]", results.toString());
     }
 
     @Test

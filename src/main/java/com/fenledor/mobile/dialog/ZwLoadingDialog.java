@@ -156,9 +156,8 @@ public class ZwLoadingDialog {
         mCustomLoadingDialog = new Dialog(context, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
         mCustomLoadingDialog.setCancelable(true);
         mCustomLoadingDialog.setCanceledOnTouchOutside(false);
-        // Uses the system alert window type, so the dialog can appear above other windows; the
-        // platform may refuse to add it unless the app holds the overlay permission.
-        mCustomLoadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An application window on the given activity, which needs no overlay permission.
+        mCustomLoadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         mCustomLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
                 .LayoutParams.MATCH_PARENT));
         mCustomLoadingDialog.show();

@@ -270,6 +270,7 @@ public class ZwConnectSDK{
         try {
             MediaDrm wvDrm = new MediaDrm(wideVineUuid);
             byte[] wideVineId = wvDrm.getPropertyByteArray("deviceUniqueId");
+            wvDrm.release();
             ByteBuffer buffer = ByteBuffer.wrap(wideVineId);
             long fistLong = buffer.getLong();
             long secondLong = buffer.getLong();
@@ -327,8 +328,6 @@ public class ZwConnectSDK{
             @Override
             public void onSuccess(InitBean data) {
                 if (data.getCode() == 200) {
-                    // The loading dialog is dismissed only on code 200, so on failure it stays
-                    // open while initFailed is reported.
                     ZwLoadingDialog.cancelDialogForLoading();
                     if (install == 1) {
                         ZwSDK.getInstance().setInitData(data);
@@ -345,6 +344,7 @@ public class ZwConnectSDK{
                         }
                     }
                 } else {
+                    ZwLoadingDialog.cancelDialogForLoading();
                     ToastUtil.showShort(activity, "内部初始化失败！");
                     listener.initFailed();
                 }
@@ -352,6 +352,7 @@ public class ZwConnectSDK{
 
             @Override
             public void onFailed(String msg) {
+                ZwLoadingDialog.cancelDialogForLoading();
                 ToastUtil.showShort(activity, "内部初始化失败！");
                 listener.initFailed();
             }
@@ -441,8 +442,7 @@ public class ZwConnectSDK{
 
         @Override
         public void onLoginResult(String msg) {
-            // A JSON parse failure still reports code 4, but with a partly filled token, and that
-            // token is not stored in ZwSDK.
+            // A JSON parse failure reports login failure (code 5) instead of a partly filled token.
             if (isFenledor() || getStatus() == 1) {
                 ZwToken zwToken = new ZwToken();
                 try {
@@ -454,6 +454,8 @@ public class ZwConnectSDK{
                     ZwSDK.getInstance().setZWToken(zwToken);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onLoginResult(5, null);
+                    return;
                 }
                 listener.onLoginResult(4, zwToken);
             }

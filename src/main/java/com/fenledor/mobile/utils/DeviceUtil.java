@@ -94,6 +94,7 @@ public class DeviceUtil {
         try {
             MediaDrm drm = new MediaDrm(new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L));
             ByteBuffer buffer = ByteBuffer.wrap(drm.getPropertyByteArray("deviceUniqueId"));
+            drm.release();
             return "zw" + new UUID(buffer.getLong(), buffer.getLong());
         } catch (Exception e) {
             Log.e("fenledor", "getMediaDrmID: " + e);

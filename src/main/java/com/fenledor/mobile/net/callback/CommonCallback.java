@@ -2,6 +2,9 @@ package com.fenledor.mobile.net.callback;
 
 import android.util.Log;
 
+import com.fenledor.game.sdk.ZwSDK;
+import com.fenledor.mobile.net.utils.ToastUtil;
+
 public abstract class CommonCallback<T> extends HttpCallback<T>
 {
     @Override
@@ -16,9 +19,9 @@ public abstract class CommonCallback<T> extends HttpCallback<T>
     @Override
     public void onFailed(int code, String msg)
     {
-        // The returned flag is discarded, so an override of enableShowToast cannot change what
-        // happens here.
-        enableShowToast();
+        // An override of enableShowToast that returns true shows the message as a toast.
+        if (enableShowToast())
+            ToastUtil.showShort(ZwSDK.getInstance().getContext(), msg);
         onFailure(code,msg);
     }
 

@@ -100,14 +100,15 @@ class ResponseCallback implements Callback
             }
         } else
         {
-            // An empty body only shows a toast, and the callback gets neither onSuccess nor
-            // onFailed.
+            // An empty body shows a toast and reports failure to the callback.
             ZwSDK.getInstance().runOnMainThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     ToastUtil.showShort(ZwSDK.getInstance().getContext(), "网络连接失败");
+                    if (callback != null)
+                        callback.onFailed("网络连接失败");
                 }
             });
         }

@@ -22,6 +22,7 @@ public class ToastUtil {
             mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(content);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.setGravity(Gravity.CENTER,0,0);
 
@@ -33,6 +34,7 @@ public class ToastUtil {
             mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_LONG);
         } else {
             mToast.setText(content);
+            mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.setGravity(Gravity.CENTER,0,0);
         mToast.show();
@@ -40,11 +42,11 @@ public class ToastUtil {
 
     public static void showShort(Context context, int content) {
         if (mToast == null) {
-            // The duration is fixed by whichever show method runs first, since later calls only
-            // change the text, and this overload leaves the gravity as it was.
+            // This overload leaves the gravity as it was.
             mToast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(content);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
