@@ -134,8 +134,9 @@ public class PrivacyTest extends SdkTest {
     }
 
     @Test
-    public void deniedPermissionsWarnThenAskAgainOrReinit() {
+    public void grantedPermissionsPassDeniedOnesWarnThenAskAgainOrReinit() {
         initPlatform();
+        ZwPlatform.getInstance().onRequestPermissionResult(game, 100, PERMISSIONS, new int[]{0, 0});
         ZwUtils.setSharePreferences(game, "isAgreeServiceAndPrivacy", false);
         ZwPlatform.getInstance().onRequestPermissionResult(game, 100, PERMISSIONS, new int[]{-1, 0});
         clickIn(dialog(), "fenledor_bt_agree");

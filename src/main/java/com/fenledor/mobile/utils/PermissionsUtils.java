@@ -121,7 +121,8 @@ public class PermissionsUtils {
 
                 }, zwInitListener);
 
-            } else {
+            } else if (mPermissionsResult != null) {
+                // 游戏自己以100申请的权限全部允许时，SDK没有等待中的回调
                 mPermissionsResult.passPermissons();
             }
         } else if (300 == requestCode) {

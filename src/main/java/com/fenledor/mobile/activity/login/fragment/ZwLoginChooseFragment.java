@@ -302,13 +302,13 @@ public class ZwLoginChooseFragment extends Fragment {
                         }
 
                     }else {
-                        ToastUtil.showShort(getActivity(),user.getMsg());
+                        ToastUtil.showShort(ZwConnectSDK.getInstance().getActivity(),user.getMsg());
                         //返回登录结果
                         ZwSDK.getInstance().onResult(5, user.getMsg());
                         ZwSDK.getInstance().onResult(40, user.getMsg());
                     }
                 } else {
-                    ToastUtil.showShort(getActivity(),"服务器信息返回为空，请重试！");
+                    ToastUtil.showShort(ZwConnectSDK.getInstance().getActivity(),"服务器信息返回为空，请重试！");
                 }
             }
 
