@@ -10,12 +10,12 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
 import com.xh.channel.SDKManager;
 import com.xh.channel.bean.LoginBean;
 import com.xh.channel.bean.OrderBean;
 import com.xh.channel.interfaces.CallBack;
 import com.xh.channel.openapi.BasePluginLogic;
-import com.xh.fastjson.JSONObject;
 import com.xh.libcommon.SDKConfig;
 import com.xh.libcommon.listener.IInitListener;
 import com.xh.libcommon.listener.ILoginListener;

@@ -5,15 +5,16 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.fenledor.game.sdk.ZwSDK;
-import com.fenledor.gsonlibrary.Gson;
 import com.fenledor.mobile.net.ZwHttpCallback;
 import com.fenledor.mobile.utils.AESCBCUtils;
-import com.fenledor.okhttp3library.Call;
-import com.fenledor.okhttp3library.Callback;
-import com.fenledor.okhttp3library.Response;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * 网络请求回调，结果在主线程中转发给ZwHttpCallback

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.fenledor.mobile.net.ZwHttpCallback;
 import com.fenledor.mobile.platform.ZwConnectSDK;
 import com.fenledor.mobile.utils.AESCBCUtils;
-import com.fenledor.okhttp3library.Call;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -68,7 +67,7 @@ public class ZwHttpUtil {
     private void send(String path, RequestBody body, ZwHttpCallback callback) {
         Log.e("fenledor", "request: " + path);
         Request request = new Request.Builder().url(BASE_URL + path).post(body).build();
-        new Call(client.newCall(request)).enqueue(new ResponseCallback(this, callback));
+        client.newCall(request).enqueue(new ResponseCallback(this, callback));
     }
 
     public static String formatString(String str) {
