@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bun.miitmdid.core.ErrorCode;
 import com.fenledor.game.sdk.ZwPayParams;
 import com.fenledor.game.sdk.ZwSDK;
 import com.fenledor.game.sdk.ZwSDKListener;
@@ -243,9 +244,9 @@ public class ZwConnectSDK{
                 @Override
                 public void onFailed(int errorCode, String msg) {
                     Log.e("fenledor", "errorCode: "+errorCode + " msg："+msg);
-                    // Error code 1008616 is the one failure that skips the id fallback. It is
+                    // A certificate error is the one failure that skips the id fallback. It is
                     // still reported.
-                    if (errorCode != 1008616) {
+                    if (errorCode != ErrorCode.INIT_ERROR_CERT_ERROR) {
                         setZwUUID(activity);
                     }
                     InitAPI.crashOAIDLog(activity, "oaid get failed：" + errorCode, new LogResultCallback());

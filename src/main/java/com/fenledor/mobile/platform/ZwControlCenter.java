@@ -95,15 +95,15 @@ public class ZwControlCenter {
      * @param orientation  0，竖屏     1，横屏     3，传感器横屏     其他，跟随传感器
      */
     public void setScreenOrientation(int orientation) {
-        int realOrientation = 4;
+        int realOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         switch (orientation) {
-            case 0:
+            case ZwPlatform.SCREEN_ORIENTATION_PORTRAIT:
                 realOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
-            case 1:
+            case ZwPlatform.SCREEN_ORIENTATION_LANDSCAPE:
                 realOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
-            case 3:
+            case ZwPlatform.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                 realOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
         }

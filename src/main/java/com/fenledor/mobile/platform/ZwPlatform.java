@@ -195,7 +195,7 @@ public class ZwPlatform {
     }
 
     public String getZwSdkVersion() {
-        return "3.0.0";
+        return ZwBaseInfo.version;
     }
 
     public void onLauncherCreate(Activity activity) {

@@ -3,6 +3,7 @@ package com.fenledor.mobile.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.bun.miitmdid.core.ErrorCode;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -20,7 +21,7 @@ public class MiitHelper210 implements IIdentifierListener {
     public void getDeviceIds(Context context) {
         int code = MdidSdkHelper.InitSdk(context, true, this);
         Log.e("fenledor", "MdidSdkHelper code: " + code);
-        if (code != 0) {
+        if (code != ErrorCode.INIT_OK) {
             listener.onFailed(code, "oaid get failed");
         }
     }

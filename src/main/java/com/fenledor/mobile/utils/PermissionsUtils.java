@@ -63,7 +63,7 @@ public class PermissionsUtils {
     public void requestPermission(Activity context, final String[] permissions, IPermissionsResult permissionsResult, int mRequestCode, ZwInitListener zwInitListener) {
         this.zwInitListener = zwInitListener;
         mPermissionsResult = permissionsResult;
-        if (Build.VERSION.SDK_INT < 23) {//API level 低于 23(Android 6.0) 时无需动态申请
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//API level 低于 23(Android 6.0) 时无需动态申请
             permissionsResult.passPermissons();
             return;
         }
@@ -91,9 +91,9 @@ public class PermissionsUtils {
 
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
         boolean hasPermissionDismiss = false;//是否有损失权限
-        if (100 == requestCode) {
+        if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -127,7 +127,7 @@ public class PermissionsUtils {
             }
         } else if (300 == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -140,7 +140,7 @@ public class PermissionsUtils {
             }
         } else if (400 == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

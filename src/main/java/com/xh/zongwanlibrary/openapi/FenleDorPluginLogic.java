@@ -216,7 +216,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
         }
         LogUtil.openLog(TAG+" initChannel ");//初始化SDK
         // The orientation is set before init, so it is in place when the platform initialises.
-        ZwPlatform.getInstance().zwSetScreenOrientation(2);
+        ZwPlatform.getInstance().zwSetScreenOrientation(ZwPlatform.SCREEN_ORIENTATION_AUTO);
         ZwPlatform.getInstance().init((Activity) context, new ZwInitListener() {
             @Override
             public void onInitResult(int code, String msg) {

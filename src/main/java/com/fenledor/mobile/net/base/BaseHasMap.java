@@ -46,7 +46,7 @@ public class BaseHasMap {
         params.put("mac", DeviceUtil.getMacAddress(context));
         params.put("network_type", DeviceUtil.NetworkType(context));
         params.put("os_version", DeviceUtil.getSystemVersion());
-        params.put("sdk_version", "3.0.0");
+        params.put("sdk_version", ZwBaseInfo.version);
         params.put("game_version", ZwUtils.getGameVersionCode(context));
         params.put("platform_id", "0");
         // Unix time in seconds. For example, 1700000000123 ms becomes "1700000000".

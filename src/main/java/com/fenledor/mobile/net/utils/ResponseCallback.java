@@ -64,7 +64,7 @@ class ResponseCallback implements Callback
                 Log.e("fenledor", "clazz： " + tClass);
 
                 final Object t;
-                byte[] responseDataDecode= Base64.decode(responseData, 0);
+                byte[] responseDataDecode= Base64.decode(responseData, Base64.DEFAULT);
                 String responseDataStr=new String(responseDataDecode);
                 Log.e("fenledor", "responseDataStr：" + responseDataStr);
                 // A body whose Base64 decoding starts with "{" is plain JSON and parsed as it is.
