@@ -143,7 +143,7 @@ public class LoginTest extends SdkTest {
         assertEquals(name, token.getUsername());
         assertEquals(user.get("sdk_token"), token.getSdkToken());
         assertTrue(results.contains(44));
-        assertEquals(name, ZwLoginUtil.getLoginInfo(game).get(0).getU());
+        assertEquals(name, ZwLoginUtil.getLoginInfo(game).get(0).getUsername());
         assertTrue(ZwUtils.getStringKeyForBoolValue(game, "fenledor_auto_login"));
         assertNotNull(floatLogo());
         assertTrue(a.isFinishing());
@@ -247,7 +247,7 @@ public class LoginTest extends SdkTest {
         click(firstRow(rows, "fenledor_bt_item_delete"));
         List<LoginInfo> saved = ZwLoginUtil.getLoginInfo(game);
         assertEquals(1, saved.size());
-        assertEquals("older", saved.get(0).getU());
+        assertEquals("older", saved.get(0).getUsername());
         assertFalse(sharedStorageHolds(Environment.getExternalStorageDirectory(), "pw-old"));
 
         click(firstRow(rows, "fenledor_tv_item_account"));

@@ -1,27 +1,27 @@
 package com.fenledor.mobile.entity;
 
 /**
- * 本地保存的登录账号：u 账号，p 密码，time 登录时间
+ * 本地保存的登录账号：username 账号，password 密码，time 登录时间
  */
 public class LoginInfo {
-    private String u;
-    private String p;
+    private String username;
+    private String password;
     private long time;
 
-    public String getU() {
-        return u;
+    public String getUsername() {
+        return username;
     }
 
-    public void setU(String u) {
-        this.u = u;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public String getP() {
-        return p;
+    public String getPassword() {
+        return password;
     }
 
-    public void setP(String p) {
-        this.p = p;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public long getTime() {

@@ -32,8 +32,8 @@ public class ZwGetAccountUtil {
                 info = result.get(0);
             }
         } else {
-            info.setU(userName);
-            info.setP(password);
+            info.setUsername(userName);
+            info.setPassword(password);
         }
         return info;
     }
@@ -122,8 +122,8 @@ public class ZwGetAccountUtil {
 
             //相对应的对应的put的key值一定要与接收的时候的key值一致，否则接收到的为null
             try {
-                mJsonObject.put("name", mLoginInfoList.get(j).getU());
-                mJsonObject.put("password", mLoginInfoList.get(j).getP());
+                mJsonObject.put("name", mLoginInfoList.get(j).getUsername());
+                mJsonObject.put("password", mLoginInfoList.get(j).getPassword());
                 mJsonObject.put("time", mLoginInfoList.get(j).getTime());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -131,6 +131,6 @@ public class ZwGetAccountUtil {
             //每次添加完之后，添加到mJsonArray数组中
             mJsonArray.put(mJsonObject);
         }
-        FileUitls.writeSDcard(mJsonArray.toString());
+        FileUtils.writeAccounts(mJsonArray.toString());
     }
 }

@@ -22,10 +22,9 @@ public class ZwLoginUtil {
         if (mLoginInfoList.size() != 0) {
             //先判断是否有同名用户在多用户登陆列表中
             for (int i = 0; i < mLoginInfoList.size(); i++) {
-                if (userName.equals(mLoginInfoList.get(i).getU())) {
+                if (userName.equals(mLoginInfoList.get(i).getUsername())) {
                     //删除同名的登陆用户
-                    LoginInfo _loginInfo = mLoginInfoList.get(i);
-                    mLoginInfoList.remove(_loginInfo);
+                    mLoginInfoList.remove(mLoginInfoList.get(i));
                     break;
                 }
             }
@@ -46,7 +45,7 @@ public class ZwLoginUtil {
         JSONObject mJsonObject;
         LoginInfo mLoginInfo;
 
-        String jsonStr = FileUitls.readSDcard();
+        String jsonStr = FileUtils.readAccounts();
         if (jsonStr == null) {
             return null;
         }
@@ -57,12 +56,12 @@ public class ZwLoginUtil {
                 mLoginInfo = new LoginInfo();
 
                 mJsonObject = (JSONObject) mJsonArray.get(i);
-                String keyName = mJsonObject.getString("name");
-                String keyValue = mJsonObject.getString("password");
+                String name = mJsonObject.getString("name");
+                String password = mJsonObject.getString("password");
                 long timeValue = mJsonObject.getLong("time");
 
-                mLoginInfo.setU(keyName);
-                mLoginInfo.setP(keyValue);
+                mLoginInfo.setUsername(name);
+                mLoginInfo.setPassword(password);
                 mLoginInfo.setTime(timeValue);
 
                 mLoginInfoList.add(mLoginInfo);
@@ -78,13 +77,13 @@ public class ZwLoginUtil {
     }
 
     /**
-     * @param key   用户名
-     * @param value 密码
+     * @param userName 用户名
+     * @param password 密码
      */
-    private static void setLoginInfo(Context mContext, String key, String value, List<LoginInfo> mLoginInfoList) {
+    private static void setLoginInfo(Context mContext, String userName, String password, List<LoginInfo> mLoginInfoList) {
         LoginInfo mLoginInfo = new LoginInfo();
-        mLoginInfo.setU(key);
-        mLoginInfo.setP(value);
+        mLoginInfo.setUsername(userName);
+        mLoginInfo.setPassword(password);
         mLoginInfo.setTime(new Date().getTime());
         mLoginInfoList.add(mLoginInfo);
 
@@ -98,8 +97,8 @@ public class ZwLoginUtil {
 
             //相对应的对应的put的key值一定要与接收的时候的key值一致，否则接收到的为null
             try {
-                mJsonObject.put("name", mLoginInfoList.get(j).getU());
-                mJsonObject.put("password", mLoginInfoList.get(j).getP());
+                mJsonObject.put("name", mLoginInfoList.get(j).getUsername());
+                mJsonObject.put("password", mLoginInfoList.get(j).getPassword());
                 mJsonObject.put("time", mLoginInfoList.get(j).getTime());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -109,7 +108,7 @@ public class ZwLoginUtil {
         }
 
 
-        FileUitls.writeSDcard(mJsonArray.toString());
+        FileUtils.writeAccounts(mJsonArray.toString());
     }
 
 

@@ -66,12 +66,12 @@ public class ZwSwitchAccountFragment extends Fragment {
             final LoginInfo info = mLoginInfoList.get(i);
             View item = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_item_account"), llAccounts, false);
             TextView tvAccount = (TextView) item.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_item_account"));
-            tvAccount.setText(info.getU());
+            tvAccount.setText(info.getUsername());
             tvAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ZwUtils.isFastClick() && getActivity() != null) {
-                        ((ZwSelectLoginActivity) getActivity()).login(info.getU(), info.getP());
+                        ((ZwSelectLoginActivity) getActivity()).login(info.getUsername(), info.getPassword());
                     }
                 }
             });

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 /**
  * 应用私有存储中保存的登录账号文件（含密码，其它应用不可读）
  */
-public class FileUitls {
+public class FileUtils {
     private static File getFile() {
         return new File(ZwBaseInfo.gContext.getFilesDir(), "fenledor/accounts.txt");
     }
@@ -19,7 +19,7 @@ public class FileUitls {
     /**
      * 文件不存在时返回null
      */
-    public static String readSDcard() {
+    public static String readAccounts() {
         File file = getFile();
         if (!file.exists()) {
             return null;
@@ -31,12 +31,12 @@ public class FileUitls {
             in.close();
             return new String(data, 0, Math.max(len, 0), "UTF-8");
         } catch (Exception e) {
-            Log.e("fenledor", "readSDcard: " + e);
+            Log.e("fenledor", "readAccounts: " + e);
             return null;
         }
     }
 
-    public static void writeSDcard(String str) {
+    public static void writeAccounts(String str) {
         File file = getFile();
         try {
             file.getParentFile().mkdirs();
@@ -44,7 +44,7 @@ public class FileUitls {
             out.write(str.getBytes("UTF-8"));
             out.close();
         } catch (Exception e) {
-            Log.e("fenledor", "writeSDcard: " + e);
+            Log.e("fenledor", "writeAccounts: " + e);
         }
     }
 }
