@@ -84,7 +84,7 @@ public class AfterLoginTest extends SdkTest {
         assertEquals(uid + " 1001 fenledor_demo sdk " + server.user("player").get("sdk_token"), signed.get("uid") + " "
                 + signed.get("game_id") + " " + signed.get("game_pkg") + " " + signed.get("source") + " " + signed.get("token"));
         assertTrue(Math.abs(Long.parseLong(signed.get("expired_in")) - now - 600) <= 2);
-        assertEquals(Md5Utils.sginServer(signed), url.getQueryParameter("sign"));
+        assertEquals(Md5Utils.signServer(signed), url.getQueryParameter("sign"));
 
         ZwPlatform.getInstance().service(game);
         WebView page = view(next(game), "fenledor_wv_web");

@@ -52,7 +52,7 @@ public class PayTest extends SdkTest {
         assertTrue(data, data.contains("\"order\":\"ZW1\"") && data.contains("\"price\":6"));
 
         // the same order paid again: the game and the ad return hear it, the purchase is not reported twice
-        ZwControlCenter.getInstance().daPay(game);
+        ZwControlCenter.getInstance().doPay(game);
         cashier(view(next(game), "fenledor_wv_web")).payResult(1);
         await(() -> logs("ttsdklog_return_buried_point") == 2);
         assertEquals("[pay:10, pay:10]", heard.toString());

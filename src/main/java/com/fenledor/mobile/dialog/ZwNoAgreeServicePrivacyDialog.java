@@ -23,7 +23,7 @@ import com.fenledor.mobile.platform.ZwPlatform;
 import com.fenledor.mobile.utils.ZwUtils;
 
 public class ZwNoAgreeServicePrivacyDialog {
-    private static Dialog mLoadingDialog;
+    private static Dialog mDialog;
     private static Activity activity;
     private static AgreeCallBackListener agreeCallBackListener;
     private static ZwInitListener initListener;
@@ -67,25 +67,25 @@ public class ZwNoAgreeServicePrivacyDialog {
         btAgree.setOnClickListener(agreeListener);
         btDoNotUse.setOnClickListener(doNotUseListener);
 
-        mLoadingDialog = new Dialog(context, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
+        mDialog = new Dialog(context, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
         // Neither back nor an outside touch can close it, so the user must press one of the two
         // buttons.
-        mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
+        mDialog.setCancelable(false);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
                 .LayoutParams.MATCH_PARENT));
-        mLoadingDialog.show();
-        return mLoadingDialog;
+        mDialog.show();
+        return mDialog;
     }
 
     public static void cancelDialog() {
-        if (mLoadingDialog != null) {
+        if (mDialog != null) {
             if (rotateAnimation != null) {
                 rotateAnimation.cancel();
                 rotateAnimation = null;
             }
-            mLoadingDialog.cancel();
-            mLoadingDialog = null;
+            mDialog.cancel();
+            mDialog = null;
         }
     }
 

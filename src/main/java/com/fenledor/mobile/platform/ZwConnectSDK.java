@@ -89,7 +89,7 @@ public class ZwConnectSDK{
         appInfo.setPartner_id(ZwSDKTools.getMetaData(activity,"zw_partner_id"));
         appInfo.setAd_mark(ZwSDK.getInstance().getMarkID(activity));
 
-        ZwControlCenter.getInstance().intTal(appInfo);
+        ZwControlCenter.getInstance().initAppInfo(appInfo);
 
         if(listener == null){
             Log.d("fenledor", "ZwInitListener must be not null.");
@@ -273,10 +273,9 @@ public class ZwConnectSDK{
             byte[] wideVineId = wvDrm.getPropertyByteArray("deviceUniqueId");
             wvDrm.release();
             ByteBuffer buffer = ByteBuffer.wrap(wideVineId);
-            long fistLong = buffer.getLong();
+            long firstLong = buffer.getLong();
             long secondLong = buffer.getLong();
-            UUID abc = new UUID(fistLong,secondLong);
-            String uuid = "zw" + abc.toString();
+            String uuid = "zw" + new UUID(firstLong,secondLong);
             Log.e("fenledor","uuid："+uuid);
             if(Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", uuid)){
                 Log.e("fenledor","缓存生成的UUID 成功");

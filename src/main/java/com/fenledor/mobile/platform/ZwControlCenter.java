@@ -78,7 +78,7 @@ public class ZwControlCenter {
      *
      * @param info
      */
-    public void intTal(ZwAppInfo info) {
+    public void initAppInfo(ZwAppInfo info) {
         ZwBaseInfo.gContext = info.getCtx();
 
         ZwBaseInfo.gGame_id = info.getGame_id();
@@ -159,7 +159,7 @@ public class ZwControlCenter {
 
                     ZwSDK.getInstance().onResult(41, "get order success");
 
-                    daPay(activity);
+                    doPay(activity);
 
                 } else if (data.getCode() == 400){
 
@@ -210,7 +210,7 @@ public class ZwControlCenter {
      * 内部方法
      */
 
-    public void daPay(Activity activity) {
+    public void doPay(Activity activity) {
         Intent intent = new Intent(activity, ZwWebPayActivity.class);
         activity.startActivity(intent);
     }

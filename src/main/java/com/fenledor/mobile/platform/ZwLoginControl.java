@@ -297,7 +297,7 @@ public class ZwLoginControl {
                             map.put("source", "sdk");
                             map.put("token",ZwBaseInfo.gUser.getSdk_token());
 
-                            String signMD5 = Md5Utils.sginServer(map);
+                            String signMD5 = Md5Utils.signServer(map);
                             String url = "https://sdk.gamevendor.example/vipvalidate/index/index?"+buffer.toString()+"&sign="+signMD5.replace(" ","");
 
                             Intent intent = new Intent(activity,ZwCommonWebActivity.class);

@@ -273,9 +273,9 @@ public class ZwPlatform {
         Log.e("fenledor", "onNewIntent");
         ZwSDK.getInstance().onNewIntent(intent);
     }
-    public void onActivityResult(int requestCode, int resultCode, Intent date) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("fenledor", "onActivityResult");
-        ZwSDK.getInstance().onActivityResult(requestCode, resultCode, date);
+        ZwSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onWindowFocusChanged(boolean hasFocus){

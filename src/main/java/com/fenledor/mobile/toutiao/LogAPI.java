@@ -77,10 +77,8 @@ public class LogAPI {
         if (data != null) {
             // Encrypted output may contain newlines. They are removed so the Base64 step encodes
             // one continuous string.
-            String a = data.replace("\n", "");
-            byte[] ds = a.getBytes();
-            String s = Base64.encodeToString(ds, Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", s, listener);
+            String body = Base64.encodeToString(data.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, listener);
         } else {
             ToastUtil.showLong(context, "请求网络失败，-202");
         }
@@ -127,10 +125,8 @@ public class LogAPI {
 
         String data = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(sortedMap));
         if (data != null) {
-            String a = data.replace("\n", "");
-            byte[] ds = a.getBytes();
-            String s = Base64.encodeToString(ds, Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", s, listener);
+            String body = Base64.encodeToString(data.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, listener);
         } else {
             ToastUtil.showLong(context, "请求网络失败，-202");
         }

@@ -21,7 +21,7 @@ import java.util.UUID;
 public class DeviceUtil {
 
     public static String getMarkParams(Context context) {
-        return getUniquePsuedoID();
+        return getUniquePseudoID();
     }
 
     /**
@@ -32,11 +32,11 @@ public class DeviceUtil {
         return "_default_".equals(id) ? "" : id;
     }
 
-    public static String getImei2(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         String devId = "35" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10
                 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
         return new UUID(devId.hashCode(), Build.FINGERPRINT.hashCode()).toString();
@@ -56,7 +56,7 @@ public class DeviceUtil {
         return Build.BRAND;
     }
 
-    public static String getProperty() {
+    public static String getModel() {
         return Build.MODEL;
     }
 

@@ -12,12 +12,12 @@ import java.util.TreeMap;
  */
 public class Md5Utils {
 
-    public static String sgin(SortedMap<String, String> params) {
+    public static String sign(SortedMap<String, String> params) {
         return md5(AESCBCUtils.asUrlParams(params) + ZwBaseInfo.MD5Key);
     }
 
-    public static String sginServer(Map<String, String> params) {
-        return sgin(new TreeMap<>(params));
+    public static String signServer(Map<String, String> params) {
+        return sign(new TreeMap<>(params));
     }
 
     private static String md5(String text) {

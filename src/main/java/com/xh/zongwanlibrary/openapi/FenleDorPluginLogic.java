@@ -145,68 +145,68 @@ public class FenleDorPluginLogic extends BasePluginLogic {
     public void channeEnterGame(Activity context, RoleInfo roleInfo) {
         LogUtil.openLog(TAG+" channeEnterGame ");
         // The null check can never be true, because getRoleInfo always returns a new object.
-        ZwUserExtraData roleInfo1 = getRoleInfo(roleInfo, "entergame");
-        if(roleInfo1==null){
-            LogUtil.openLog(TAG+" roleInfo1 is null!! ");
+        ZwUserExtraData extraData = getRoleInfo(roleInfo, "entergame");
+        if(extraData==null){
+            LogUtil.openLog(TAG+" extraData is null!! ");
             return;
         }
-        ZwPlatform.getInstance().submitExtraData(roleInfo1);
+        ZwPlatform.getInstance().submitExtraData(extraData);
     }
 
     @Override
     public void channeCreateNewRole(Activity context, RoleInfo roleInfo) {
         LogUtil.openLog(TAG+" channeCreateNewRole ");
-        ZwUserExtraData roleInfo1 = getRoleInfo(roleInfo, "createrole");
-        if(roleInfo1==null){
-            LogUtil.openLog(TAG+" roleInfo1 is null!! ");
+        ZwUserExtraData extraData = getRoleInfo(roleInfo, "createrole");
+        if(extraData==null){
+            LogUtil.openLog(TAG+" extraData is null!! ");
             return;
         }
-        ZwPlatform.getInstance().submitExtraData(roleInfo1);
+        ZwPlatform.getInstance().submitExtraData(extraData);
     }
 
     @Override
     public void channeRoleLevelUp(Activity context, RoleInfo roleInfo) {
         LogUtil.openLog(TAG+" channeRoleLevelUp ");
-        ZwUserExtraData roleInfo1 = getRoleInfo(roleInfo, "levelup");
-        if(roleInfo1==null){
-            LogUtil.openLog(TAG+" roleInfo1 is null!! ");
+        ZwUserExtraData extraData = getRoleInfo(roleInfo, "levelup");
+        if(extraData==null){
+            LogUtil.openLog(TAG+" extraData is null!! ");
             return;
         }
-        ZwPlatform.getInstance().submitExtraData(roleInfo1);
+        ZwPlatform.getInstance().submitExtraData(extraData);
     }
 
     /**
-     * Builds the platform's role record. The second parameter is the data type tag ("entergame",
-     * "createrole" or "levelup"), not a role. roleInfo must not be null.
+     * Builds the platform's role record under the data type tag ("entergame", "createrole" or
+     * "levelup"). roleInfo must not be null.
      */
-    private static ZwUserExtraData getRoleInfo(RoleInfo roleInfo, String createrole) {
-        ZwUserExtraData roleInfo1 = new ZwUserExtraData();
+    private static ZwUserExtraData getRoleInfo(RoleInfo roleInfo, String dataType) {
+        ZwUserExtraData extraData = new ZwUserExtraData();
 
-        roleInfo1.setDataType(createrole);
-        roleInfo1.setServerID(roleInfo.server_id);
-        roleInfo1.setServerName(roleInfo.server_name);
-        roleInfo1.setRoleID(roleInfo.role_id);
-        roleInfo1.setRoleName(roleInfo.role_name);
-        roleInfo1.setRoleLevel(roleInfo.role_level);
-        roleInfo1.setMoneyNum(0);
+        extraData.setDataType(dataType);
+        extraData.setServerID(roleInfo.server_id);
+        extraData.setServerName(roleInfo.server_name);
+        extraData.setRoleID(roleInfo.role_id);
+        extraData.setRoleName(roleInfo.role_name);
+        extraData.setRoleLevel(roleInfo.role_level);
+        extraData.setMoneyNum(0);
         // An empty create time leaves the field at its default. A non-numeric value throws
         // NumberFormatException.
         if(!TextUtils.isEmpty(roleInfo.role_createtime)){
-            roleInfo1.setRoleCreateTime(Long.parseLong(roleInfo.role_createtime));
+            extraData.setRoleCreateTime(Long.parseLong(roleInfo.role_createtime));
         }
-        roleInfo1.setVip(roleInfo.role_vip);
+        extraData.setVip(roleInfo.role_vip);
         // Money and gender are fixed at 0, and the party, profession and power fields are sent as
         // empty strings.
-        roleInfo1.setRoleGender(0);
+        extraData.setRoleGender(0);
 
-        roleInfo1.setPower("");
-        roleInfo1.setPartyID("");
-        roleInfo1.setPartyName("");
-        roleInfo1.setPartyMasterID("");
-        roleInfo1.setPartyMasterName("");
-        roleInfo1.setProfessionID("");
-        roleInfo1.setProfessionName("");
-        return roleInfo1;
+        extraData.setPower("");
+        extraData.setPartyID("");
+        extraData.setPartyName("");
+        extraData.setPartyMasterID("");
+        extraData.setPartyMasterName("");
+        extraData.setProfessionID("");
+        extraData.setProfessionName("");
+        return extraData;
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
                         LogUtil.openLog(TAG + "code: " + code + ",name: " + zwToken.getUsername());
                         LogUtil.openLog(TAG + "code: " + code + ",token received");
 
-                        doinLogin(zwToken.getSdkToken());
+                        doLogin(zwToken.getSdkToken());
                         break;
                     // Code 5 means login failed. Failure goes to the globally registered login
                     // listener, not to one passed to loginChannel.
@@ -324,7 +324,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
     /**
      * 渠道登录成功后，把SDK的token作为partner_data交给xhLogin
      */
-    private void doinLogin(String token){
+    private void doLogin(String token){
         // The token is wrapped as {"token": ...}, serialised, and sent as the partner_data field
         // of the login request.
         JSONObject json=new JSONObject();
@@ -332,7 +332,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("partner_data", json.toJSONString());
-        LogUtil.openLog(TAG + " doinLogin");
+        LogUtil.openLog(TAG + " doLogin");
         xhLogin(new CallBack<LoginBean>() {
             @Override
             public void onSuccess(LoginBean response) {
@@ -379,7 +379,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
         SDKManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                doinPay((Activity) context,orderBean);
+                doPay((Activity) context,orderBean);
             }
         });
 
@@ -391,7 +391,7 @@ public class FenleDorPluginLogic extends BasePluginLogic {
      * Returns without a callback if the order, its data or its partner data is null. The price and
      * role level are parsed from strings, so a missing or non-numeric value throws.
      */
-    private static void doinPay(Activity context, OrderBean orderBean) {
+    private static void doPay(Activity context, OrderBean orderBean) {
         if(orderBean==null){
             return;
         }

@@ -87,7 +87,7 @@ public class LoginImplAPI {
         SortedMap<String, String> params = BaseHasMap.getBaseInfo(ZwSDK.getInstance().getContext());
         // The sign is computed before "sign" is added, so it never covers itself. Spaces are
         // stripped from its text before use.
-        String sign = Md5Utils.sgin(params).replace(" ", "");
+        String sign = Md5Utils.sign(params).replace(" ", "");
         params.put("sign", sign);
 
         // post sends the map as it is, unlike the postText calls elsewhere.
@@ -261,14 +261,13 @@ public class LoginImplAPI {
     /**
      * 绑定手机号
      *
-     * @param user_d 用户 id
+     * @param userId 用户 id
      * @param phone  phone
      * @param code   验证码
      */
-    public static <T> void bindingPhone(String user_d, String phone, String code, ZwHttpCallback<T> callback) {
+    public static <T> void bindingPhone(String userId, String phone, String code, ZwHttpCallback<T> callback) {
         SortedMap<String, String> params = BaseHasMap.getBaseInfo(ZwSDK.getInstance().getContext());
-        // The key is user_id even though the parameter is named user_d.
-        params.put("user_id", user_d);
+        params.put("user_id", userId);
         params.put("phone", phone);
         params.put("code", code);
         params.put("code_type", "bindphone");
@@ -284,14 +283,14 @@ public class LoginImplAPI {
     /**
      * 绑定身份证
      *
-     * @param user_d    用户 id
+     * @param userId    用户 id
      * @param real_name 真实姓名
      * @param idCard    身份证号
      */
-    public static <T> void bindingCard(String user_d, String real_name, String idCard, ZwHttpCallback<T> callback) {
+    public static <T> void bindingCard(String userId, String real_name, String idCard, ZwHttpCallback<T> callback) {
         // The id number goes under the key "idcard".
         SortedMap<String, String> params = BaseHasMap.getBaseInfo(ZwSDK.getInstance().getContext());
-        params.put("user_id", user_d);
+        params.put("user_id", userId);
         params.put("real_name", real_name);
         params.put("idcard", idCard);
         Log.d("fenledor", "params: " + params.keySet());
@@ -332,11 +331,11 @@ public class LoginImplAPI {
     /**
      * 删除账号
      *
-     * @param user_d 用户 id
+     * @param userId 用户 id
      */
-    public static <T> void deleteAccount(String user_d, ZwHttpCallback<T> callback) {
+    public static <T> void deleteAccount(String userId, ZwHttpCallback<T> callback) {
         SortedMap<String, String> params = BaseHasMap.getBaseInfo(ZwSDK.getInstance().getContext());
-        params.put("user_id", user_d);
+        params.put("user_id", userId);
         ZwHttpUtil.getInstance().postEncrypted("account/delete", params, callback);
     }
 

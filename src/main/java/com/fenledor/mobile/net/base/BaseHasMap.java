@@ -32,11 +32,11 @@ public class BaseHasMap {
         } else {
             params.put("uuid", DeviceUtil.getCachedDeviceId(context));
         }
-        params.put("android_id", DeviceUtil.getImei2(context));
-        params.put("udid", DeviceUtil.getUniquePsuedoID());
+        params.put("android_id", DeviceUtil.getAndroidId(context));
+        params.put("udid", DeviceUtil.getUniquePseudoID());
         params.put("meid", DeviceUtil.getMeid(context));
         // Spaces become underscores, so "Brand X_Model Y" is sent as "Brand_X_Model_Y".
-        params.put("phone_brand", (DeviceUtil.getBrand() + "_" + DeviceUtil.getProperty()).replace(" ", "_"));
+        params.put("phone_brand", (DeviceUtil.getBrand() + "_" + DeviceUtil.getModel()).replace(" ", "_"));
         // Always set, to "1" or "0", so the key is never missing.
         if (DeviceUtil.checkIsNotRealPhone(context)) {
             params.put("is_emulator", "1");

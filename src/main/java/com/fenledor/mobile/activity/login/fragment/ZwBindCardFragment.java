@@ -59,7 +59,7 @@ public class ZwBindCardFragment extends Fragment {
         ImageView ivService = (ImageView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_service"));
         cardNameEditText = (LoginCardNameEditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_card_name"));
         cardEditText = (LoginCardEditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_card"));
-        Button btBindeCard = (Button) view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_result_bind_card"));
+        Button btBindCard = (Button) view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_result_bind_card"));
         // 判断关闭按钮是否显示
         if (ZwBaseInfo.gUser.getForce_bind() == 3 || ZwBaseInfo.gUser.getForce_bind() == 1) {
             ivClose.setVisibility(View.GONE);
@@ -74,10 +74,10 @@ public class ZwBindCardFragment extends Fragment {
             ivService.setLayoutParams(layoutParams);
         }
         ivService.setVisibility(View.VISIBLE);
-        ivService.setOnClickListener(goSerice);
+        ivService.setOnClickListener(goService);
         ivBack.setOnClickListener(goToLogin);
         ivClose.setOnClickListener(closeListener);
-        btBindeCard.setOnClickListener(bindCardListener);
+        btBindCard.setOnClickListener(bindCardListener);
         tvTitle.setText("绑定身份证");
         return view;
     }
@@ -174,7 +174,7 @@ public class ZwBindCardFragment extends Fragment {
         }
     };
 
-    private View.OnClickListener goSerice = new View.OnClickListener() {
+    private View.OnClickListener goService = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (getActivity() != null) {
