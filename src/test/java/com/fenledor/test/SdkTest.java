@@ -136,9 +136,8 @@ public abstract class SdkTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(Activity activity, String id) {
-        return (T) activity.findViewById(ZwUtils.addRInfo("id", id));
+        return activity.findViewById(ZwUtils.addRInfo("id", id));
     }
 
     protected String toast() {

@@ -23,9 +23,9 @@ public class ZwCommonWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ZwUtils.addRInfo("layout", "fenledor_activity_web"));
-        ImageView ivBack = (ImageView) findViewById(ZwUtils.addRInfo("id", "fenledor_iv_web_back"));
-        TextView tvTitle = (TextView) findViewById(ZwUtils.addRInfo("id", "fenledor_tv_web_title"));
-        webView = (WebView) findViewById(ZwUtils.addRInfo("id", "fenledor_wv_web"));
+        ImageView ivBack = findViewById(ZwUtils.addRInfo("id", "fenledor_iv_web_back"));
+        TextView tvTitle = findViewById(ZwUtils.addRInfo("id", "fenledor_tv_web_title"));
+        webView = findViewById(ZwUtils.addRInfo("id", "fenledor_wv_web"));
 
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title_text");

@@ -28,9 +28,9 @@ public class ZwWebPayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ZwUtils.addRInfo("layout", "fenledor_activity_web"));
-        ImageView ivBack = (ImageView) findViewById(ZwUtils.addRInfo("id", "fenledor_iv_web_back"));
-        TextView tvTitle = (TextView) findViewById(ZwUtils.addRInfo("id", "fenledor_tv_web_title"));
-        webView = (WebView) findViewById(ZwUtils.addRInfo("id", "fenledor_wv_web"));
+        ImageView ivBack = findViewById(ZwUtils.addRInfo("id", "fenledor_iv_web_back"));
+        TextView tvTitle = findViewById(ZwUtils.addRInfo("id", "fenledor_tv_web_title"));
+        webView = findViewById(ZwUtils.addRInfo("id", "fenledor_wv_web"));
         tvTitle.setText("支付");
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

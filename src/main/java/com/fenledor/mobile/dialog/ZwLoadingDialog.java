@@ -26,9 +26,9 @@ public class ZwLoadingDialog {
      */
     public static Dialog showDialogForLoading(Activity context, String str, boolean isBack) {
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_loading"), null);
-        TextView tvMsg = (TextView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
+        TextView tvMsg = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
         tvMsg.setText(str);
-        ImageView iv_loading = (ImageView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_loading"));
+        ImageView iv_loading = v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_loading"));
         // Rotates about the image centre (0.5 of its own width and height), one turn per 1000 ms,
         // repeating forever until cancelled.
         rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -53,9 +53,9 @@ public class ZwLoadingDialog {
 
     public static Dialog showDialogForLoading(Activity context) {
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_loading"), null);
-        TextView tvMsg = (TextView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
+        TextView tvMsg = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
         tvMsg.setText("加载中...");
-        ImageView iv_loading = (ImageView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_loading"));
+        ImageView iv_loading = v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_loading"));
         rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
         rotateAnimation.setFillAfter(true);
@@ -80,9 +80,9 @@ public class ZwLoadingDialog {
    public static Dialog showYYBDialogForLoading(Activity context) {
        ZwLoadingDialog.activity = context;
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_loading"), null);
-        TextView tvMsg = (TextView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
+        TextView tvMsg = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
         tvMsg.setText("加载中...");
-        ImageView iv_loading = (ImageView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_loading"));
+        ImageView iv_loading = v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_loading"));
         rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(1000);
         rotateAnimation.setFillAfter(true);
@@ -151,7 +151,7 @@ public class ZwLoadingDialog {
 
     private void initCustomDiaLoading(Activity context,String text) {
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_loading"), null);
-        TextView tvMsg = (TextView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
+        TextView tvMsg = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
         tvMsg.setText(text);
         mCustomLoadingDialog = new Dialog(context, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
         mCustomLoadingDialog.setCancelable(true);

@@ -17,8 +17,8 @@ public class ZwMoreUserDialog {
 
     public static Dialog showDialog(Activity context, final ZwLoginListener listener) {
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_more_user"), null);
-        Button btContinue = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_more_continue"));
-        Button btCancel = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_more_cancel"));
+        Button btContinue = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_more_continue"));
+        Button btCancel = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_more_cancel"));
         btContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

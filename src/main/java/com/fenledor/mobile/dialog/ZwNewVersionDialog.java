@@ -20,7 +20,7 @@ public class ZwNewVersionDialog {
 
     public static Dialog showDialog(final Activity context, final String url) {
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_new_version"), null);
-        Button btUpdate = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_update"));
+        Button btUpdate = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_update"));
         btUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,13 +31,13 @@ public class ZwUserDialog {
         final String username = ZwBaseInfo.gUser != null ? ZwBaseInfo.gUser.getUsername() : "";
 
         View v = LayoutInflater.from(activity).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_user"), null);
-        TextView tvAccount = (TextView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_user_account"));
-        final EditText etOld = (EditText) v.findViewById(ZwUtils.addRInfo("id", "fenledor_et_old_password"));
-        final EditText etNew = (EditText) v.findViewById(ZwUtils.addRInfo("id", "fenledor_et_new_password"));
-        final EditText etConfirm = (EditText) v.findViewById(ZwUtils.addRInfo("id", "fenledor_et_confirm_password"));
-        Button btModify = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_modify_password"));
-        Button btDelete = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_delete_account"));
-        Button btClose = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_user_close"));
+        TextView tvAccount = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_user_account"));
+        final EditText etOld = v.findViewById(ZwUtils.addRInfo("id", "fenledor_et_old_password"));
+        final EditText etNew = v.findViewById(ZwUtils.addRInfo("id", "fenledor_et_new_password"));
+        final EditText etConfirm = v.findViewById(ZwUtils.addRInfo("id", "fenledor_et_confirm_password"));
+        Button btModify = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_modify_password"));
+        Button btDelete = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_delete_account"));
+        Button btClose = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_user_close"));
 
         tvAccount.setText(username);
 

@@ -19,8 +19,8 @@ public class ZwWebViewDialog {
 
     public static Dialog showDialog(Activity context, String url) {
         View v = LayoutInflater.from(context).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_webview"), null);
-        WebView webView = (WebView) v.findViewById(ZwUtils.addRInfo("id", "fenledor_wv_dialog"));
-        Button btClose = (Button) v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_web_close"));
+        WebView webView = v.findViewById(ZwUtils.addRInfo("id", "fenledor_wv_dialog"));
+        Button btClose = v.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_web_close"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);

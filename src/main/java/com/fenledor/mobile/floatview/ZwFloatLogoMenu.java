@@ -41,7 +41,7 @@ public class ZwFloatLogoMenu {
     }
 
     private FrameLayout getContent() {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     private int dp(int value) {

@@ -124,8 +124,8 @@ public class ZwAutoLoginFragment extends Fragment {
         if (null != getActivity()) {
             account = ZwUtils.getStringKeyForValue(getActivity(), "fenledor_account");
         }
-        Button btSwitch = (Button) view.findViewById(ZwUtils.addRInfo("id", "fenledor_switch"));
-        TextView tvAccount = (TextView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_auto_account"));
+        Button btSwitch = view.findViewById(ZwUtils.addRInfo("id", "fenledor_switch"));
+        TextView tvAccount = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_auto_account"));
         tvAccount.setText(account);
         btSwitch.setOnClickListener(switchListener);
         // 开启计时器

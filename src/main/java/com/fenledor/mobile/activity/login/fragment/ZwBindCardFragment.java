@@ -53,13 +53,13 @@ public class ZwBindCardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_fragment_bind_card"), container, false);
         view.setClickable(true);
-        ImageView ivBack = (ImageView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back"));
-        TextView tvTitle = (TextView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_login_title"));
-        ImageView ivClose = (ImageView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_close"));
-        ImageView ivService = (ImageView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_service"));
-        cardNameEditText = (LoginCardNameEditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_card_name"));
-        cardEditText = (LoginCardEditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_card"));
-        Button btBindCard = (Button) view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_result_bind_card"));
+        ImageView ivBack = view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back"));
+        TextView tvTitle = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_login_title"));
+        ImageView ivClose = view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_close"));
+        ImageView ivService = view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_service"));
+        cardNameEditText = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_card_name"));
+        cardEditText = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_card"));
+        Button btBindCard = view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_result_bind_card"));
         // 判断关闭按钮是否显示
         if (ZwBaseInfo.gUser.getForce_bind() == 3 || ZwBaseInfo.gUser.getForce_bind() == 1) {
             ivClose.setVisibility(View.GONE);

@@ -41,8 +41,8 @@ public class ZwBindPhoneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_fragment_bind_phone"), container, false);
         view.setClickable(true);
-        etPhone = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_phone"));
-        etCode = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_code"));
+        etPhone = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_phone"));
+        etCode = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_bind_code"));
         View ivClose = view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_close"));
         // 强制绑定时不显示关闭按钮
         if (ZwBaseInfo.gUser != null && (ZwBaseInfo.gUser.getForce_bind() == 1 || ZwBaseInfo.gUser.getForce_bind() == 2)) {

@@ -24,8 +24,8 @@ public class ZwLoginAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_fragment_account_login"), container, false);
         view.setClickable(true);
-        etAccount = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_account"));
-        etPassword = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_password"));
+        etAccount = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_account"));
+        etPassword = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_password"));
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_login")).setOnClickListener(loginListener);
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back")).setOnClickListener(backListener);
         return view;

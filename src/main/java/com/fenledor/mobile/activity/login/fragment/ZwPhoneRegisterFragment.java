@@ -39,9 +39,9 @@ public class ZwPhoneRegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_fragment_phone_register"), container, false);
         view.setClickable(true);
-        etPhone = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_phone"));
-        etCode = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_code"));
-        etPassword = (EditText) view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_register_password"));
+        etPhone = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_phone"));
+        etCode = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_code"));
+        etPassword = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_register_password"));
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_get_code")).setOnClickListener(clickListener);
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_register")).setOnClickListener(clickListener);
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back")).setOnClickListener(clickListener);

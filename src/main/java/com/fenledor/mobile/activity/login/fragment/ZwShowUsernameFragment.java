@@ -24,8 +24,8 @@ public class ZwShowUsernameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_fragment_show_username"), container, false);
         view.setClickable(true);
-        tvUsername = (TextView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_show_username"));
-        tvPassword = (TextView) view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_show_password"));
+        tvUsername = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_show_username"));
+        tvPassword = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_show_password"));
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_enter_game")).setOnClickListener(enterGameListener);
         showUser();
         return view;

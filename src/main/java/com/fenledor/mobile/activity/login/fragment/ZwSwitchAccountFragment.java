@@ -29,7 +29,7 @@ public class ZwSwitchAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_fragment_switch_account"), container, false);
         view.setClickable(true);
-        llAccounts = (LinearLayout) view.findViewById(ZwUtils.addRInfo("id", "fenledor_ll_accounts"));
+        llAccounts = view.findViewById(ZwUtils.addRInfo("id", "fenledor_ll_accounts"));
         view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ZwSwitchAccountFragment extends Fragment {
             final int position = i;
             final LoginInfo info = mLoginInfoList.get(i);
             View item = inflater.inflate(ZwUtils.addRInfo("layout", "fenledor_item_account"), llAccounts, false);
-            TextView tvAccount = (TextView) item.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_item_account"));
+            TextView tvAccount = item.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_item_account"));
             tvAccount.setText(info.getUsername());
             tvAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
