@@ -327,8 +327,8 @@ public class ZwConnectSDK{
         InitAPI.initSDK(activity, install, new ZwHttpCallback<InitBean>() {
             @Override
             public void onSuccess(InitBean data) {
+                ZwLoadingDialog.cancelDialogForLoading();
                 if (data.getCode() == 200) {
-                    ZwLoadingDialog.cancelDialogForLoading();
                     if (install == 1) {
                         ZwSDK.getInstance().setInitData(data);
                         ZwUtils.setSharePreferences(activity, "fenledor_activate", true);
@@ -344,7 +344,6 @@ public class ZwConnectSDK{
                         }
                     }
                 } else {
-                    ZwLoadingDialog.cancelDialogForLoading();
                     ToastUtil.showShort(activity, "内部初始化失败！");
                     listener.initFailed();
                 }
